@@ -1,0 +1,83 @@
+package com.bridanix.tvremote;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+// Drives the window that main opens, with the settings.txt it ships: "mplayer /dev/video0", channel 3, presets 2 5 7 9 11.
+// The stand-ins in stubs/ write each command they are given to the log named by TVREMOTE_LOG.
+public class TVRemoteTest {
+	private static final Path LOG = Paths.get(System.getenv("TVREMOTE_LOG"));
+	private JFrame frame;
+	private JTextField txtChannel;
+	private int linesRead;
+
+	@Before
+	public void start() throws Exception {
+		Files.write(LOG, new byte[0]);
+		frame = startRemote();
+		txtChannel = find(frame, JTextField.class).get(0);
+		assertEquals("ivtv-tune --channel=3", nextLine());	// the default channel is tuned at start
+	}
+
+	@After
+	public void close() {
+		frame.dispose();
+	}
+
+	@Test
+	public void startOpensTheWindowOnTheDefaultChannelWithAButtonForEachPreset() {
+		assertEquals("Acme TV Remote", frame.getTitle());
+		assertEquals("3", txtChannel.getText());
+		List<String> buttons = new ArrayList<String>();
+		for (JButton button : find(frame.getContentPane(), JButton.class))
+			buttons.add(button.getText());
+		assertEquals(Arrays.asList("Start TV", "Up", "Set", "Down", "Go Back", "2", "5", "7", "9", "11"), buttons);
+	}
+
+	private static JFrame startRemote() {
+		TVRemote.main(new String[0]);
+		for (Frame frame : Frame.getFrames())
+			if (frame.isVisible())
+				return (JFrame) frame;
+		throw new AssertionError("no window");
+	}
+
+	// The next line that the stand-ins wrote: Runtime.exec returns before they write it.
+	private String nextLine() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			List<String> lines = Files.readAllLines(LOG);
+			if (lines.size() > linesRead)
+				return lines.get(linesRead++);
+			Thread.sleep(100);
+		}
+		throw new AssertionError("nothing more in " + LOG);
+	}
+
+	private static <T> List<T> find(Container container, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component))
+				found.add(type.cast(component));
+			if (component instanceof Container)
+				found.addAll(find((Container) component, type));
+		}
+		return found;
+	}
+}
