@@ -12,9 +12,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,12 +53,61 @@ public class TVRemoteTest {
 		assertEquals(Arrays.asList("Start TV", "Up", "Set", "Down", "Go Back", "2", "5", "7", "9", "11"), buttons);
 	}
 
+	@Test
+	public void startTVRunsTheTVCommand() throws Exception {
+		click(button(frame, "Start TV"));
+		assertEquals("mplayer /dev/video0", nextLine());
+	}
+
+	@Test
+	public void upAndDownTuneOneChannelAndDownStopsAtOne() throws Exception {
+		assertTuned("Up", "4");
+		assertTuned("Down", "3");
+		type("1");
+		assertTuned("Set", "1");
+		click(button(frame, "Down"));
+		assertEquals("1", txtChannel.getText());
+		assertTuned("Up", "2");	// the next line of the log: Down tuned nothing
+	}
+
+	@Test
+	public void setTunesATypedNumberAndKeepsTheChannelForOtherText() throws Exception {
+		type("12");
+		assertTuned("Set", "12");
+		for (String text : new String[] {"abc", "0"}) {
+			type(text);
+			assertTuned("Set", "12");	// the channel it was on, tuned again and back in the field
+		}
+	}
+
+	@Test
+	public void goBackReturnsToThePreviousChannelAndBackAgain() throws Exception {
+		assertTuned("Up", "4");
+		assertTuned("Go Back", "3");
+		assertTuned("Go Back", "4");
+	}
+
+	@Test
+	public void presetButtonTunesItsChannel() throws Exception {
+		assertTuned("7", "7");
+	}
+
 	private static JFrame startRemote() {
 		TVRemote.main(new String[0]);
 		for (Frame frame : Frame.getFrames())
 			if (frame.isVisible())
 				return (JFrame) frame;
 		throw new AssertionError("no window");
+	}
+
+	private void assertTuned(String buttonText, String channel) throws Exception {
+		click(button(frame, buttonText));
+		assertEquals("ivtv-tune --channel=" + channel, nextLine());
+		assertEquals(channel, txtChannel.getText());
+	}
+
+	private void type(String text) throws Exception {
+		SwingUtilities.invokeAndWait(() -> txtChannel.setText(text));
 	}
 
 	// The next line that the stand-ins wrote: Runtime.exec returns before they write it.
@@ -68,6 +119,17 @@ public class TVRemoteTest {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("nothing more in " + LOG);
+	}
+
+	private void click(AbstractButton button) throws Exception {
+		SwingUtilities.invokeAndWait(button::doClick);
+	}
+
+	private AbstractButton button(Container container, String text) {
+		for (AbstractButton button : find(container, AbstractButton.class))
+			if (button.getText().equals(text))
+				return button;
+		throw new AssertionError("no button " + text);
 	}
 
 	private static <T> List<T> find(Container container, Class<T> type) {
