@@ -1,20 +1,27 @@
 package com.bridanix.tvremote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -92,6 +99,48 @@ public class TVRemoteTest {
 		assertTuned("7", "7");
 	}
 
+	@Test
+	public void aboutShowsTheLogoNameAndVersion() throws Exception {
+		SwingUtilities.invokeLater(menuItem(frame, "Help", "About")::doClick);
+		JOptionPane about = null;
+		for (int i = 0; i < 100 && about == null; i++) {
+			Thread.sleep(100);
+			for (Window window : Window.getWindows())
+				if (window.isVisible() && window instanceof JDialog && "About".equals(((JDialog) window).getTitle()))
+					about = find(window, JOptionPane.class).get(0);
+		}
+		assertTrue("no About dialog", about != null);
+		SwingUtilities.getWindowAncestor(about).dispose();
+		assertTrue(about.getIcon().getIconWidth() > 0);
+		assertTrue(about.getMessage().toString().startsWith("Acme TV Remote\nVersion: 1.0\n"));
+	}
+
+	@Test
+	public void alwaysOnTopTogglesTheWindowOnTop() throws Exception {
+		AbstractButton onTop = menuItem(frame, "View", "Always on top");
+		click(onTop);
+		assertTrue(frame.isAlwaysOnTop());
+		click(onTop);
+		assertFalse(frame.isAlwaysOnTop());
+	}
+
+	@Test
+	public void exitEndsTheProgramWithStatusZero() throws Exception {
+		ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"-cp", System.getProperty("java.class.path"), TVRemoteTest.class.getName());
+		builder.environment().put("TVREMOTE_LOG", "/dev/null");
+		Process remote = builder.inheritIO().start();
+		boolean ended = remote.waitFor(60, TimeUnit.SECONDS);
+		remote.destroyForcibly();
+		assertTrue("File > Exit did not end the program", ended);
+		assertEquals(0, remote.exitValue());
+	}
+
+	// The program of exitEndsTheProgramWithStatusZero: starts TVRemote, then clicks File > Exit.
+	public static void main(String[] args) throws Exception {
+		click(menuItem(startRemote(), "File", "Exit"));
+	}
+
 	private static JFrame startRemote() {
 		TVRemote.main(new String[0]);
 		for (Frame frame : Frame.getFrames())
@@ -121,11 +170,15 @@ public class TVRemoteTest {
 		throw new AssertionError("nothing more in " + LOG);
 	}
 
-	private void click(AbstractButton button) throws Exception {
+	private static void click(AbstractButton button) throws Exception {
 		SwingUtilities.invokeAndWait(button::doClick);
 	}
 
-	private AbstractButton button(Container container, String text) {
+	private static AbstractButton menuItem(JFrame frame, String menu, String item) {
+		return button(((JMenu) button(frame.getJMenuBar(), menu)).getPopupMenu(), item);
+	}
+
+	private static AbstractButton button(Container container, String text) {
 		for (AbstractButton button : find(container, AbstractButton.class))
 			if (button.getText().equals(text))
 				return button;
